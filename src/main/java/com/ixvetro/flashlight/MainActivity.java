@@ -99,9 +99,10 @@ public class MainActivity extends AppCompatActivity {
         tb2.setOnClickListener(new View.OnClickListener(){
             public  void onClick(View view){
 
-                // The checked state has already flipped, but the image and flash are left as they
-                // were.
+                // The checked state has already flipped, so it is flipped back to match the image
+                // and flash, which are left as they were.
                 if(mIsLowBattery == true) {
+                    tb2.setChecked(!tb2.isChecked());
                     Toast.makeText(getApplication(), getString(R.string.battery_text), Toast.LENGTH_SHORT).show();
                 } else {
                     //ボタン拡大アニメーション

@@ -1,18 +1,17 @@
 package com.ixvetro.flashlight;
 
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static android.hardware.Camera.Parameters.FLASH_MODE_OFF;
 import static android.hardware.Camera.Parameters.FLASH_MODE_TORCH;
 import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,6 +40,12 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
+    static void battery(int level, int status) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", level).putExtra("status", status));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static ToggleButton tap(MainActivity activity) {
         ToggleButton toggle = activity.findViewById(R.id.toggleButton1);
         toggle.performClick();
@@ -48,6 +54,11 @@ public class MainActivityTest {
 
     static String flashMode(MainActivity activity) {
         return activity.mCamera.getParameters().getFlashMode();
+    }
+
+    static boolean shows(ToggleButton toggle, int drawable) {
+        return toggle.getBackground().getConstantState()
+                == toggle.getResources().getDrawable(drawable).getConstantState();
     }
 
     static boolean screenKeptOn(MainActivity activity) {
@@ -61,16 +72,6 @@ public class MainActivityTest {
         assertNotNull(activity.mCamera);
         assertTrue(activity.findViewById(R.id.toggleButton1).isShown());
         assertTrue(activity.findViewById(R.id.adView).isShown());
-    }
-
-    @Test
-    public void startWithoutPermissionRequestsTheCamera() {
-        MainActivity activity = launch(false).get();
-
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1234, request.requestCode);
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
-        assertNull(activity.mCamera);
     }
 
     @Test
@@ -91,5 +92,79 @@ public class MainActivityTest {
         assertEquals(FLASH_MODE_TORCH, flashMode(activity));
         assertFalse(shadowOf(activity.sound).wasResourcePlayed(R.raw.button_sound2));
         assertFalse(screenKeptOn(activity));
+    }
+
+    @Test
+    public void tapLightsTheTorch() {
+        MainActivity activity = launch(true).get();
+        ToggleButton toggle = tap(activity);
+
+        assertEquals(FLASH_MODE_TORCH, flashMode(activity));
+        assertTrue(shows(toggle, R.drawable.buttonicon22));
+        assertTrue(shadowOf(activity.sound).wasResourcePlayed(R.raw.button_sound2));
+        assertTrue(screenKeptOn(activity));
+    }
+
+    @Test
+    public void nextTapPutsItOut() {
+        MainActivity activity = launch(true).get();
+        tap(activity);
+        ToggleButton toggle = tap(activity);
+
+        assertEquals(FLASH_MODE_OFF, flashMode(activity));
+        assertTrue(shows(toggle, R.drawable.buttonicon11));
+        assertFalse(screenKeptOn(activity));
+    }
+
+    @Test
+    public void lowBatteryRefusesTheTapUntilItRecoversOrCharges() {
+        battery(5, 4);
+        MainActivity activity = launch(true).get();
+        ToggleButton toggle = tap(activity);
+
+        assertEquals(activity.getString(R.string.battery_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isChecked());
+        assertTrue(shows(toggle, R.drawable.buttonicon11));
+
+        battery(6, 4);
+        tap(activity);
+        assertEquals(FLASH_MODE_TORCH, flashMode(activity));
+        battery(5, 2);
+        tap(activity);
+        assertEquals(FLASH_MODE_OFF, flashMode(activity));
+    }
+
+    @Test
+    public void startWithoutPermissionRequestsTheCameraThatAGrantOpens() {
+        MainActivity activity = launch(false).get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1234, request.requestCode);
+        String[] camera = {Manifest.permission.CAMERA};
+        assertArrayEquals(camera, request.requestedPermissions);
+
+        activity.onRequestPermissionsResult(1234, camera, new int[0]);
+        assertNull(activity.mCamera);
+
+        activity.onRequestPermissionsResult(1234, camera, new int[] {PERMISSION_GRANTED});
+        tap(activity);
+        assertEquals(FLASH_MODE_TORCH, flashMode(activity));
+    }
+
+    @Test
+    public void leavingReleasesTheCameraAndComingBackReopensIt() {
+        ActivityController<MainActivity> controller = launch(true);
+        MainActivity activity = controller.get();
+        tap(activity);
+        Camera before = activity.mCamera;
+        controller.pause();
+        assertTrue(shadowOf(before).isReleased());
+        controller.resume();
+        assertFalse(shadowOf(activity.mCamera).isReleased());
+
+        // Before any tap, onDestroy releases the camera that onPause kept.
+        ActivityController<MainActivity> untapped = launch(true);
+        Camera held = untapped.get().mCamera;
+        untapped.pause().stop().destroy();
+        assertTrue(shadowOf(held).isReleased());
     }
 }
