@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
 
     private AdView mAdView;
 
-    // 残量5%以下かつ状態4(充電していない)のときは点灯させない
+    // 残量5%以下かつ状態3か4(充電していない)のときは点灯させない
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -54,8 +54,8 @@ public class MainActivity extends AppCompatActivity {
             int sta = intent.getIntExtra(BAT_STA, 0);
 
             // Level 0 with status 0, the defaults when extras are missing, is not treated as low
-            // battery, because only status 4 sets the flag.
-            if(level <= 5 && sta == 4) {
+            // battery, because only status 3 or 4 sets the flag.
+            if(level <= 5 && (sta == 3 || sta == 4)) {
                 mIsLowBattery = true;
             } else {
                 mIsLowBattery = false;
@@ -101,9 +101,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // The checked state has already flipped, so it is flipped back to match the image
                 // and flash, which are left as they were.
-                if(mIsLowBattery == true) {
+                if(mIsLowBattery == true && tb2.isChecked()) {
                     tb2.setChecked(!tb2.isChecked());
                     Toast.makeText(getApplication(), getString(R.string.battery_text), Toast.LENGTH_SHORT).show();
+                } else if (mCamera == null) {
+                    tb2.setChecked(!tb2.isChecked());
                 } else {
                     //ボタン拡大アニメーション
                     view.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.press));
@@ -176,11 +178,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // mIsDisplay stays false until the first tap calls loadState, so before that the camera is
-        // not reopened here.
-        if (mIsDisplay == true) {
+        // Reopens a camera released in onPause, with the flash mode it had.
+        if (mCamera == null && mCameraParameters != null) {
             mCamera = Camera.open();
-            mCameraParameters = mCamera.getParameters();
+            mCamera.setParameters(mCameraParameters);
+            mCamera.startPreview();
         }
         registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
@@ -188,8 +190,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Same condition as onResume, so each open there is paired with a release here.
-        if (mIsDisplay == true && mCamera != null) {
+        if (mCamera != null) {
             mCamera.release();
             mCamera = null;
         }
@@ -199,11 +200,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases any camera still held when onPause skipped it.
         if (mCamera != null) {
             mCamera.release();
             mCamera = null;
         }
+        sound.release();
     }
 
     //設定画面

@@ -132,6 +132,8 @@ public class MainActivityTest {
         battery(5, 2);
         tap(activity);
         assertEquals(FLASH_MODE_OFF, flashMode(activity));
+        battery(5, 3);
+        assertFalse(tap(activity).isChecked());
     }
 
     @Test
@@ -144,6 +146,7 @@ public class MainActivityTest {
 
         activity.onRequestPermissionsResult(1234, camera, new int[0]);
         assertNull(activity.mCamera);
+        assertFalse(tap(activity).isChecked());
 
         activity.onRequestPermissionsResult(1234, camera, new int[] {PERMISSION_GRANTED});
         tap(activity);
@@ -161,10 +164,10 @@ public class MainActivityTest {
         controller.resume();
         assertFalse(shadowOf(activity.mCamera).isReleased());
 
-        // Before any tap, onDestroy releases the camera that onPause kept.
+        // Before any tap, keep-screen-on is still unread; leaving releases the camera all the same.
         ActivityController<MainActivity> untapped = launch(true);
         Camera held = untapped.get().mCamera;
-        untapped.pause().stop().destroy();
+        untapped.pause();
         assertTrue(shadowOf(held).isReleased());
     }
 }
