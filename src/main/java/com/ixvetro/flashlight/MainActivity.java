@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
         mAdView.loadAd(adRequest);
 
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         soundId = sound.load(this, R.raw.button_sound2,1);
 
         //ボタンの状態
-        final ToggleButton tb2 = (ToggleButton) findViewById(R.id.toggleButton1);
+        final ToggleButton tb2 = findViewById(R.id.toggleButton1);
 
         //ボタンをタッチした時の動作
         tb2.setOnClickListener(new View.OnClickListener(){
