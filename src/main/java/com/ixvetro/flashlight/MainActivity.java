@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
 
     final int MY_PERMISSIONS_REQUEST_CAMERA = 1234;
 
-    final static String BAT_STATE = "level";
+    final static String BAT_LEVEL = "level";
     final static String BAT_STA = "status";
     boolean mIsLowBattery = false;
 
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            int level = intent.getIntExtra(BAT_STATE,0);
+            int level = intent.getIntExtra(BAT_LEVEL,0);
             int sta = intent.getIntExtra(BAT_STA, 0);
 
             // Level 0 with status 0, the defaults when extras are missing, is not treated as low
