@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
@@ -54,8 +55,9 @@ public class MainActivity extends AppCompatActivity {
             int sta = intent.getIntExtra(BAT_STA, 0);
 
             // Level 0 with status 0, the defaults when extras are missing, is not treated as low
-            // battery, because only status 3 or 4 sets the flag.
-            if(level <= 5 && (sta == 3 || sta == 4)) {
+            // battery, because only a discharging or not-charging status sets the flag.
+            if(level <= 5 && (sta == BatteryManager.BATTERY_STATUS_DISCHARGING
+                    || sta == BatteryManager.BATTERY_STATUS_NOT_CHARGING)) {
                 mIsLowBattery = true;
             } else {
                 mIsLowBattery = false;

@@ -140,15 +140,15 @@ public class MainActivityTest {
     public void startWithoutPermissionRequestsTheCameraThatAGrantOpens() {
         MainActivity activity = launch(false).get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1234, request.requestCode);
+        assertEquals(activity.MY_PERMISSIONS_REQUEST_CAMERA, request.requestCode);
         String[] camera = {Manifest.permission.CAMERA};
         assertArrayEquals(camera, request.requestedPermissions);
 
-        activity.onRequestPermissionsResult(1234, camera, new int[0]);
+        activity.onRequestPermissionsResult(request.requestCode, camera, new int[0]);
         assertNull(activity.mCamera);
         assertFalse(tap(activity).isChecked());
 
-        activity.onRequestPermissionsResult(1234, camera, new int[] {PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(request.requestCode, camera, new int[] {PERMISSION_GRANTED});
         tap(activity);
         assertEquals(FLASH_MODE_TORCH, flashMode(activity));
     }
