@@ -115,9 +115,7 @@ public class MainActivity extends AppCompatActivity {
                     loadState();
                     // ToggleButton flips its checked state before onClick runs, so true here means
                     // the user just switched it on.
-                    boolean power = tb2.isChecked();
-
-                    if (power != false) {
+                    if (tb2.isChecked()) {
                         //オン画像
                         tb2.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonicon22));
 
