@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
                 // The checked state has already flipped, so it is flipped back to match the image
                 // and flash, which are left as they were.
                 if(mIsLowBattery == true && tb2.isChecked()) {
-                    tb2.setChecked(!tb2.isChecked());
+                    tb2.setChecked(false);
                     Toast.makeText(getApplication(), getString(R.string.battery_text), Toast.LENGTH_SHORT).show();
                 } else if (mCamera == null) {
                     tb2.setChecked(!tb2.isChecked());
